@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.TextView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.drararo.memo.R;
 

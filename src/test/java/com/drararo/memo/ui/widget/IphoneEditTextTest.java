@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.KeyEvent;
@@ -39,7 +40,7 @@ public class IphoneEditTextTest {
         Memos.add("hello world", System.currentTimeMillis());
         ViewGroup list = (ViewGroup) Launcher.start().findViewById(R.id.listview_iphonememo_main);
         Memos.tap(list.getChildAt(1));
-        edit = (MemoEdit) Launcher.follow((android.app.Activity) list.getContext());
+        edit = (MemoEdit) Launcher.follow((Activity) list.getContext());
         text = (EditText) edit.findViewById(R.id.iphonememo_edit_content);
     }
 
