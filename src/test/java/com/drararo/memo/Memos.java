@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,8 @@ import com.drararo.memo.provider.Memo;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Memos stored the way the app stores them, and touches the way a finger gives them. */
 public final class Memos {
@@ -29,6 +32,18 @@ public final class Memos {
         values.put(Memo.Memo_Column.DATETIME, datetime);
         return RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(Memo.Memo_Column.CONTENT_URI, values);
+    }
+
+    /** The contents of the memos the query gives, in its order. */
+    public static List<String> contents(Uri uri, String selection, String[] args, String order) {
+        List<String> list = new ArrayList<String>();
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, null, selection, args, order);
+        while (c.moveToNext()) {
+            list.add(c.getString(c.getColumnIndex(Memo.Memo_Column.CONTENT)));
+        }
+        c.close();
+        return list;
     }
 
     /** A finger down on the view at (x, y) of the view, moved by dx, then up, over ms milliseconds. */

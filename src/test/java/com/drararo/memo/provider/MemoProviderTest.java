@@ -10,12 +10,13 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.drararo.memo.Memos;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,26 +24,9 @@ public class MemoProviderTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-    private Uri insert(String content, long datetime) {
-        ContentValues values = new ContentValues();
-        values.put(Memo.Memo_Column.CONTENT, content);
-        values.put(Memo.Memo_Column.DATETIME, datetime);
-        return resolver.insert(Memo.Memo_Column.CONTENT_URI, values);
-    }
-
-    private List<String> contents(Uri uri, String selection, String[] args, String order) {
-        List<String> list = new ArrayList<String>();
-        Cursor c = resolver.query(uri, null, selection, args, order);
-        while (c.moveToNext()) {
-            list.add(c.getString(c.getColumnIndex(Memo.Memo_Column.CONTENT)));
-        }
-        c.close();
-        return list;
-    }
-
     @Test
     public void insertQueryUpdateDeleteOneMemo() {
-        Uri uri = insert("milk", 1000L);
+        Uri uri = Memos.add("milk", 1000L);
         assertEquals(Memo.Memo_Column.CONTENT_URI, Uri.parse(uri.toString().replaceAll("/\\d+$", "")));
         long id = Long.parseLong(uri.getLastPathSegment());
 
@@ -55,33 +39,33 @@ public class MemoProviderTest {
         ContentValues values = new ContentValues();
         values.put(Memo.Memo_Column.CONTENT, "bread");
         assertEquals(1, resolver.update(uri, values, null, null));
-        assertEquals(List.of("bread"), contents(uri, null, null, null));
+        assertEquals(List.of("bread"), Memos.contents(uri, null, null, null));
         assertEquals(1, resolver.delete(uri, null, null));
-        assertEquals(List.of(), contents(Memo.Memo_Column.CONTENT_URI, null, null, null));
+        assertEquals(List.of(), Memos.contents(Memo.Memo_Column.CONTENT_URI, null, null, null));
     }
 
     @Test
     public void listIsNewestFirstUnlessTheCallerSorts() {
-        insert("old", 1000L);
-        insert("new", 3000L);
-        insert("middle", 2000L);
-        assertEquals(List.of("new", "middle", "old"), contents(Memo.Memo_Column.CONTENT_URI, null, null, null));
-        assertEquals(List.of("middle", "new"), contents(Memo.Memo_Column.CONTENT_URI, "datetime > 1000", null, "datetime ASC"));
+        Memos.add("old", 1000L);
+        Memos.add("new", 3000L);
+        Memos.add("middle", 2000L);
+        assertEquals(List.of("new", "middle", "old"), Memos.contents(Memo.Memo_Column.CONTENT_URI, null, null, null));
+        assertEquals(List.of("middle", "new"), Memos.contents(Memo.Memo_Column.CONTENT_URI, "datetime > 1000", null, "datetime ASC"));
         // The same filter the list's search sends.
-        assertEquals(List.of("middle"), contents(Memo.Memo_Column.CONTENT_URI, " content like '%dd%' ", null, null));
+        assertEquals(List.of("middle"), Memos.contents(Memo.Memo_Column.CONTENT_URI, " content like '%dd%' ", null, null));
     }
 
     @Test
     public void oneMemoUriTouchesOnlyThatRow() {
-        Uri first = insert("a", 1000L);
-        Uri second = insert("b", 2000L);
+        Uri first = Memos.add("a", 1000L);
+        Uri second = Memos.add("b", 2000L);
         // The caller's own selection and arguments still apply beside the id.
         assertEquals(0, resolver.delete(first, "content = ?", new String[] { "b" }));
-        assertEquals(List.of("a"), contents(first, "content = ?", new String[] { "a" }, null));
+        assertEquals(List.of("a"), Memos.contents(first, "content = ?", new String[] { "a" }, null));
         assertEquals(1, resolver.delete(second, null, null));
-        assertEquals(List.of("a"), contents(Memo.Memo_Column.CONTENT_URI, null, null, null));
+        assertEquals(List.of("a"), Memos.contents(Memo.Memo_Column.CONTENT_URI, null, null, null));
 
-        insert("c", 3000L);
+        Memos.add("c", 3000L);
         ContentValues values = new ContentValues();
         values.put(Memo.Memo_Column.DATETIME, 5000L);
         assertEquals(2, resolver.update(Memo.Memo_Column.CONTENT_URI, values, null, null));
@@ -116,7 +100,7 @@ public class MemoProviderTest {
                 changes[0]++;
             }
         });
-        Uri uri = insert("a", 1000L);
+        Uri uri = Memos.add("a", 1000L);
         ContentValues values = new ContentValues();
         values.put(Memo.Memo_Column.CONTENT, "b");
         resolver.update(uri, values, null, null);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -47,14 +45,7 @@ public class MemoEditTest {
     }
 
     private static List<String> stored() {
-        List<String> list = new ArrayList<String>();
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(Memo.Memo_Column.CONTENT_URI, null, null, null, null);
-        while (c.moveToNext()) {
-            list.add(c.getString(c.getColumnIndex(Memo.Memo_Column.CONTENT)));
-        }
-        c.close();
-        return list;
+        return Memos.contents(Memo.Memo_Column.CONTENT_URI, null, null, null);
     }
 
     private static String text(Activity a, int id) {
