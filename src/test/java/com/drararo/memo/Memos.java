@@ -3,14 +3,20 @@ package com.drararo.memo;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.drararo.memo.provider.Memo;
+import com.drararo.memo.ui.MemoEdit;
+
+import device.Launcher;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Memos stored the way the app stores them, and touches the way a finger gives them. */
+/** Memos stored the way the app stores them, and touches and keys the way a user gives them. */
 public final class Memos {
 
     public static final long HOUR = 60 * 60 * 1000L;
@@ -68,5 +74,18 @@ public final class Memos {
     /** A tap in the middle of the view. */
     public static void tap(View view) {
         drag(view, view.getWidth() / 2f, view.getHeight() / 2f, 0, 50);
+    }
+
+    /** Opens the memo in the given row of the list, as a tap on it does. */
+    public static MemoEdit open(int row) {
+        Activity main = Launcher.start();
+        tap(((ViewGroup) main.findViewById(R.id.listview_iphonememo_main)).getChildAt(row + 1));
+        return (MemoEdit) Launcher.follow(main);
+    }
+
+    /** A press of the back key. */
+    public static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }

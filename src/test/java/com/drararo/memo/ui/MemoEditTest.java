@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,13 +57,6 @@ public class MemoEditTest {
 
     private static int background(Activity a, int id) {
         return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
-    /** Opens the memo in the given row of the list, as a tap on it does. */
-    private static MemoEdit open(int row) {
-        MemoMain main = (MemoMain) Launcher.start();
-        Memos.tap(((ViewGroup) main.findViewById(R.id.listview_iphonememo_main)).getChildAt(row + 1));
-        return (MemoEdit) Launcher.follow(main);
     }
 
     private static Activity click(Activity a, int id) {
@@ -115,7 +107,7 @@ public class MemoEditTest {
         long yesterday = midnight - Memos.HOUR;
         Memos.add("Shopping list for the weekend\nmilk", yesterday);
         Memos.add("older", midnight - 2 * 24 * Memos.HOUR - Memos.HOUR);
-        MemoEdit edit = open(0);
+        MemoEdit edit = Memos.open(0);
         assertEquals("Shopping lis...", text(edit, R.id.tv_iphonememo_edit_title));
         assertEquals("Yesterday", text(edit, R.id.tv_iphonememo_edit_title_left));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd h:mm a").format(yesterday),
@@ -128,7 +120,7 @@ public class MemoEditTest {
         click(edit, R.id.btn_iphonememo_edit_addmemo);
         assertEquals(List.of("Shopping list for the weekend\nmilk and eggs", "older"), stored());
 
-        edit = open(1);
+        edit = Memos.open(1);
         assertEquals("3 days ago", text(edit, R.id.tv_iphonememo_edit_title_left));
         content(edit).setText("");
         click(edit, R.id.btn_iphonememo_edit_memo);
@@ -140,7 +132,7 @@ public class MemoEditTest {
         Uri old = Memos.add("A", midnight - 3 * Memos.HOUR);
         Uri middle = Memos.add("B", midnight - 2 * Memos.HOUR);
         Uri newest = Memos.add("C", midnight - Memos.HOUR);
-        MemoEdit edit = (MemoEdit) click(open(1), R.id.btn_iphonememo_edit_previous);
+        MemoEdit edit = (MemoEdit) click(Memos.open(1), R.id.btn_iphonememo_edit_previous);
         assertEquals(newest, edit.getIntent().getData());
         assertEquals(R.drawable.iphonememo_edit_previous_shallow, background(edit, R.id.btn_iphonememo_edit_previous));
         assertNull(click(edit, R.id.btn_iphonememo_edit_previous));
@@ -180,13 +172,12 @@ public class MemoEditTest {
         Uri old = Memos.add("A", midnight - 3 * Memos.HOUR);
         Memos.add("B", midnight - 2 * Memos.HOUR);
         Uri newest = Memos.add("C", midnight - Memos.HOUR);
-        MemoEdit edit = open(1);
+        MemoEdit edit = Memos.open(1);
         PopupWindow popup = trash(edit);
         ((ViewGroup) popup.getContentView()).getChildAt(1).performClick();
         assertFalse(popup.isShowing());
         popup = trash(edit);
-        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Memos.back(edit);
         assertFalse(popup.isShowing());
         assertFalse(edit.isFinishing());
         assertEquals(3, stored().size());
@@ -202,7 +193,7 @@ public class MemoEditTest {
     @Test
     public void sendWithoutAnAccountSaysSoAndWithOneMailsTheText() {
         Memos.add("hello", midnight);
-        MemoEdit edit = open(0);
+        MemoEdit edit = Memos.open(0);
         click(edit, R.id.btn_iphonememo_edit_sendsms);
         assertEquals(edit.getString(R.string.no_mail_account),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,8 +15,6 @@ import android.widget.PopupWindow;
 import com.drararo.memo.Memos;
 import com.drararo.memo.R;
 import com.drararo.memo.ui.MemoEdit;
-
-import device.Launcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +34,7 @@ public class IphoneEditTextTest {
     @Before
     public void openAMemo() {
         Memos.add("hello world", System.currentTimeMillis());
-        ViewGroup list = (ViewGroup) Launcher.start().findViewById(R.id.listview_iphonememo_main);
-        Memos.tap(list.getChildAt(1));
-        edit = (MemoEdit) Launcher.follow((Activity) list.getContext());
+        edit = Memos.open(0);
         text = (EditText) edit.findViewById(R.id.iphonememo_edit_content);
     }
 
@@ -118,8 +112,7 @@ public class IphoneEditTextTest {
 
         text.setSelection(0, 4);
         assertTrue(menu().isShowing());
-        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Memos.back(edit);
         assertFalse(menu().isShowing());
         assertFalse(edit.isFinishing());
     }
