@@ -169,6 +169,7 @@ public class MemoEdit extends IphoneMenuBottomPopActivity implements View.OnClic
         	String content = memoCursor.getString(memoCursor.getColumnIndex("content"));
         	mOriginalContent = content;
         	long datetime = memoCursor.getLong(memoCursor.getColumnIndex("datetime"));
+        	memoCursor.close();
         	datetimeRight = formatCalendar(datetime);
         	mTvHead.setText(subString(content, getResources().getInteger(R.integer.iphonememo_memoedit_title_width)));
         	mTvTitleLeft.setText(formatDate(datetime));
@@ -209,6 +210,7 @@ public class MemoEdit extends IphoneMenuBottomPopActivity implements View.OnClic
             	memoPreviousCursor.moveToNext();
                 preMemoId  = memoPreviousCursor.getInt(memoPreviousCursor.getColumnIndex("_id"));
             }
+            if (memoPreviousCursor != null) memoPreviousCursor.close();
             Cursor memoNextCursor = getContentResolver().query(
             		Memo.Memo_Column.CONTENT_URI, null, "datetime < "+datetime, null,
             		"datetime DESC");
@@ -219,6 +221,7 @@ public class MemoEdit extends IphoneMenuBottomPopActivity implements View.OnClic
             	memoNextCursor.moveToNext();
                 nextMemoId  = memoNextCursor.getInt(memoNextCursor.getColumnIndex("_id"));
             }
+            if (memoNextCursor != null) memoNextCursor.close();
         }
         
         // The watcher is attached after setText above. Loading the stored content therefore
@@ -464,6 +467,7 @@ public class MemoEdit extends IphoneMenuBottomPopActivity implements View.OnClic
                // No memo is newer than the one just saved.
                preMemoId = -1;
            }
+           if (memoNextCursor != null) memoNextCursor.close();
            // 保存成功后刷新底部信息
            refreshBottomState(true,true);
     }

@@ -230,6 +230,12 @@ public class MemoMain extends IphoneNoTitleActivity implements View.OnClickListe
         startQuery();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAdapter.changeCursor(null);
+    }
+
     private void startQuery() {
         mQueryHandler.startQuery(QUERY_TOKEN, null, Memo.Memo_Column.CONTENT_URI, null,
                 SELECTION, null, null);
@@ -251,7 +257,7 @@ public class MemoMain extends IphoneNoTitleActivity implements View.OnClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions count the header, so positions 1..count map to cursor rows 0..count-1. With 3
         // memos, position 3 reads row 2.
-        if (position <= mAdapter.getCursor().getCount()) {
+        if (position > 0 && position <= mAdapter.getCursor().getCount()) {
             // The search header occupies list position 0
             mAdapter.getCursor().moveToPosition(position - 1);
             int memoId = mAdapter.getCursor().getInt(mAdapter.getCursor().getColumnIndex("_id"));

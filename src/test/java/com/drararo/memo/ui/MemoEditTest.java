@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,17 +22,20 @@ import android.widget.TextView;
 import com.drararo.memo.Memos;
 import com.drararo.memo.R;
 import com.drararo.memo.provider.Memo;
+import com.drararo.memo.provider.MemoProvider;
 
 import device.EmailAccountProvider;
 import device.Launcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -125,6 +131,55 @@ public class MemoEditTest {
         content(edit).setText("");
         click(edit, R.id.btn_iphonememo_edit_memo);
         assertEquals(List.of("Shopping list for the weekend\nmilk and eggs"), stored());
+    }
+
+    /** The memo provider, keeping each cursor that it hands out. */
+    public static class KeptCursors extends MemoProvider {
+        static final List<Cursor> sCursors = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            sCursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void openingAndSavingAMemoClosesEachCursor() {
+        KeptCursors.sCursors.clear();
+        Robolectric.buildContentProvider(KeptCursors.class).create(Memo.AUTHORITY);
+        Memos.add("A", midnight - 3 * Memos.HOUR);
+        Memos.add("B", midnight - 2 * Memos.HOUR);
+        Memos.add("C", midnight - Memos.HOUR);
+        MemoEdit edit = Memos.open(1);
+        Memos.tap(content(edit));
+        content(edit).append("!");
+        content(edit).append("?");
+        click(edit, R.id.btn_iphonememo_edit_addmemo);
+        assertEquals(List.of("B!?", "C", "A"), stored());
+        assertTrue(KeptCursors.sCursors.size() > 4);
+        for (Cursor cursor : KeptCursors.sCursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void eachLineOfTheTextIsRuledUnderIt() {
+        Memos.add("one\ntwo\nthree", midnight);
+        final EditText text = content(Memos.open(0));
+        final List<Float> rules = new ArrayList<Float>();
+        text.draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                rules.add(startY);
+            }
+        });
+        assertTrue(text.getPaddingTop() > 0 && text.getLineHeight() > 0);
+        assertEquals(text.getHeight() / text.getLineHeight(), rules.size(), 1);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(text.getPaddingTop() + (i + 1) * text.getLineHeight(), rules.get(i), 0);
+        }
     }
 
     @Test

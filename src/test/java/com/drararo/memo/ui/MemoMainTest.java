@@ -1,7 +1,9 @@
 package com.drararo.memo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.Intent;
@@ -86,6 +88,7 @@ public class MemoMainTest {
         search.getEditText().setText(" it's ");
         assertEquals("Memo(1)", title());
         assertEquals(List.of("it's the middle"), texts());
+        assertEquals(View.NO_ID, search.getEditText().getId());
         main.findViewById(R.id.btn_iphonememo_memolist_cancel_search).performClick();
         assertEquals("Memo(3)", title());
 
@@ -105,6 +108,13 @@ public class MemoMainTest {
         assertEquals("it's the middle",
                 ((TextView) edit.findViewById(R.id.iphonememo_edit_content)).getText().toString());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void tapOnTheSearchRowOpensNothing() {
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(List.of("new memo", "it's the middle", "old memo"), texts());
     }
 
     @Test

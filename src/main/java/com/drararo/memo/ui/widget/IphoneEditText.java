@@ -393,6 +393,7 @@ public class IphoneEditText extends EditText implements PopMenuWidgetListener {
             MotionEvent upEvent = MotionEvent.obtain(event);
             upEvent.setAction(MotionEvent.ACTION_UP);
             handled |= movement.onTouchEvent(this, (Spannable) getText(), upEvent);
+            upEvent.recycle();
         }
         if ((getText() instanceof Editable) && onCheckIsTextEditor() && isFocused()) {
             if (DEBUG) {

@@ -26,17 +26,17 @@ public class IphoneMemoLinedEditText extends IphoneEditText{
 		
 		int count = this.getLineCount();
 		Paint paint = mPaint;
-        linecount =  this.getHeight()/(this.getLineHeight()+this.getPaddingBottom()+this.getPaddingTop());
-        offsetY =0;
+        linecount =  (this.getHeight()-this.getPaddingTop())/this.getLineHeight();
+        offsetY =this.getPaddingTop();
 		for (int i = 1; i <= count; i++) {
-			offsetY +=this.getLineHeight()+this.getPaddingBottom()+this.getPaddingTop();
+			offsetY +=this.getLineHeight();
 			canvas.drawLine(0, offsetY, this.getRight(), offsetY, paint); // 在Canvas上画线
 		}
 		
 		// Short text still gets ruled down to the bottom of the view.
 		if (count < linecount) {
 			for (int i = count; i < linecount; i++) {
-				offsetY +=this.getLineHeight()+this.getPaddingBottom()+this.getPaddingTop();
+				offsetY +=this.getLineHeight();
 				canvas.drawLine(0, offsetY, this.getRight(), offsetY, paint); // 在Canvas上画线
 			}
 		}

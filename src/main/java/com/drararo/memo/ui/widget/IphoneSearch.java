@@ -63,16 +63,16 @@ public class IphoneSearch extends RelativeLayout implements View.OnClickListener
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // The same attribute set is passed to each inner view.
-        mFrameLayout = new FrameLayout(context, attrs);
+        // The layout's attributes belong to this view alone, not to the inner views.
+        mFrameLayout = new FrameLayout(context);
 
-        mBackground = new ImageView(context, attrs);
+        mBackground = new ImageView(context);
         mBackground.setBackgroundResource(R.drawable.iphonesearch_bg_3);
         FrameLayout.LayoutParams lla = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lla.gravity = Gravity.CENTER_VERTICAL;
         mFrameLayout.addView(mBackground, lla);
 
-        mEditText = new AutoCompleteTextView(context, attrs);
+        mEditText = new AutoCompleteTextView(context);
         mEditText.setHint(R.string.btn_search);
         mEditText.setTextSize(14);
         mEditText.setSingleLine();
