@@ -59,10 +59,10 @@ public class IphoneSearch extends RelativeLayout implements View.OnClickListener
 
     public IphoneSearch(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs);
+        init(context);
     }
 
-    private void init(Context context, AttributeSet attrs) {
+    private void init(Context context) {
         // The layout's attributes belong to this view alone, not to the inner views.
         mFrameLayout = new FrameLayout(context);
 
