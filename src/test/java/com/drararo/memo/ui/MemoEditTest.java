@@ -146,25 +146,6 @@ public class MemoEditTest {
     }
 
     @Test
-    public void openingAndSavingAMemoClosesEachCursor() {
-        KeptCursors.sCursors.clear();
-        Robolectric.buildContentProvider(KeptCursors.class).create(Memo.AUTHORITY);
-        Memos.add("A", midnight - 3 * Memos.HOUR);
-        Memos.add("B", midnight - 2 * Memos.HOUR);
-        Memos.add("C", midnight - Memos.HOUR);
-        MemoEdit edit = Memos.open(1);
-        Memos.tap(content(edit));
-        content(edit).append("!");
-        content(edit).append("?");
-        click(edit, R.id.btn_iphonememo_edit_addmemo);
-        assertEquals(List.of("B!?", "C", "A"), stored());
-        assertTrue(KeptCursors.sCursors.size() > 4);
-        for (Cursor cursor : KeptCursors.sCursors) {
-            assertTrue(cursor.isClosed());
-        }
-    }
-
-    @Test
     public void eachLineOfTheTextIsRuledUnderIt() {
         Memos.add("one\ntwo\nthree", midnight);
         final EditText text = content(Memos.open(0));
@@ -184,6 +165,8 @@ public class MemoEditTest {
 
     @Test
     public void previousAndNextOpenTheNeighboursAfterSavingAndAreInertAtTheEnds() {
+        KeptCursors.sCursors.clear();
+        Robolectric.buildContentProvider(KeptCursors.class).create(Memo.AUTHORITY);
         Uri old = Memos.add("A", midnight - 3 * Memos.HOUR);
         Uri middle = Memos.add("B", midnight - 2 * Memos.HOUR);
         Uri newest = Memos.add("C", midnight - Memos.HOUR);
@@ -206,6 +189,11 @@ public class MemoEditTest {
         assertEquals(old, edit.getIntent().getData());
         assertEquals(R.drawable.iphonememo_edit_next_shallow, background(edit, R.id.btn_iphonememo_edit_next));
         assertNull(click(edit, R.id.btn_iphonememo_edit_next));
+        // Opening, saving and moving leave no cursor open.
+        assertTrue(KeptCursors.sCursors.size() > 4);
+        for (Cursor cursor : KeptCursors.sCursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     private static PopupWindow trash(MemoEdit edit) {
