@@ -139,32 +139,31 @@ public class IphoneEditText extends EditText implements PopMenuWidgetListener {
    }
     private boolean setupIphoneMenu() {
         boolean menuIsValidate = false;
-        KeyListener key = getKeyListener();
         mMenuPopwindow.cleanMenuItems();
 
         // With no selection the menu offers the selecting items. With a selection it offers cut
         // and copy. Paste is offered in either case if the clipboard has text.
         if (!mStatus.hasSelection && canSelectText()) {
-            mMenuPopwindow.addMenuItemByTag(4);
+            mMenuPopwindow.addMenuItemByTag(IphoneMenuPopupWindow.TAG_BUTTON_SELECT);
             menuIsValidate = true;
         }
         if (!mStatus.hasSelection && canSelectAll()) {
-            mMenuPopwindow.addMenuItemByTag(3);
+            mMenuPopwindow.addMenuItemByTag(IphoneMenuPopupWindow.TAG_BUTTON_SELECTALL);
             menuIsValidate = true;
 
         }
 
         if (mStatus.hasSelection && canCut()) {
-            mMenuPopwindow.addMenuItemByTag(2);
+            mMenuPopwindow.addMenuItemByTag(IphoneMenuPopupWindow.TAG_BUTTON_CUT);
             menuIsValidate = true;
         }
         if (mStatus.hasSelection && canCopy()) {
-            mMenuPopwindow.addMenuItemByTag(0);
+            mMenuPopwindow.addMenuItemByTag(IphoneMenuPopupWindow.TAG_BUTTON_COPY);
             menuIsValidate = true;
         }
 
         if (canPaste()) {
-            mMenuPopwindow.addMenuItemByTag(1);
+            mMenuPopwindow.addMenuItemByTag(IphoneMenuPopupWindow.TAG_BUTTON_PASTE);
             menuIsValidate = true;
         }
         // False means no item was added, and every caller then skips showing the menu.
@@ -238,7 +237,7 @@ public class IphoneEditText extends EditText implements PopMenuWidgetListener {
         // This can run from the super constructor before init(). mStatus is assigned before
         // mMenuPopwindow, so a non-null popup means mStatus is set too.
         if (mMenuPopwindow != null) {
-            mStatus.hasSelection = selStart == selEnd ? false : true;
+            mStatus.hasSelection = selStart != selEnd;
             if (mStatus.hasSelection == false) {
                 mStatus.onSelect = false;
             }
