@@ -136,8 +136,7 @@ public class IphoneSearch extends RelativeLayout implements View.OnClickListener
 
         LayoutParams lp0 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp0.leftMargin = 5;
-        // -1 is the value RelativeLayout uses for true.
-        lp0.addRule(CENTER_VERTICAL, -1);
+        lp0.addRule(CENTER_VERTICAL, TRUE);
         addView(mFrameLayout, lp0);
 
         mClose = new ImageView(context);
@@ -146,8 +145,8 @@ public class IphoneSearch extends RelativeLayout implements View.OnClickListener
         mClose.setOnClickListener(this);
         LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp1.rightMargin = getResources().getInteger(R.integer.iphonememo_memolist_iphonesearch_close_right);
-        lp1.addRule(ALIGN_PARENT_RIGHT, -1);
-        lp1.addRule(CENTER_VERTICAL, -1);
+        lp1.addRule(ALIGN_PARENT_RIGHT, TRUE);
+        lp1.addRule(CENTER_VERTICAL, TRUE);
         addView(mClose, lp1);
 
     }
