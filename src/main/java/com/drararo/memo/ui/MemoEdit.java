@@ -136,7 +136,7 @@ public class MemoEdit extends IphoneMenuBottomPopActivity implements View.OnClic
         
         mEdtContent = (IphoneMemoLinedEditText) findViewById(R.id.iphonememo_edit_content);
         
-        Intent mIntent = MemoEdit.this.getIntent();
+        Intent mIntent = getIntent();
         if (mIntent != null) {
 			isShowCursor = mIntent.getBooleanExtra("isShowCursor", false);
 			if(isShowCursor){
@@ -543,7 +543,6 @@ public class MemoEdit extends IphoneMenuBottomPopActivity implements View.OnClic
     }
 
     private String formatCalendar(Calendar calendar) {
-        calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, hence the +1. Month and day are not padded; hour and
         // minute are padded to two digits. Example: 9 March 07:05 gives "3", month text, "9", day
         // text, " 07", colon, "05".

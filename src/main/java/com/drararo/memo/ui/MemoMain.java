@@ -181,12 +181,12 @@ public class MemoMain extends IphoneNoTitleActivity implements View.OnClickListe
         mListViewAlpha = this.findViewById(R.id.iphonesms_smslist_textview);
         mListViewAlpha.setTag(BUTTON_LISTVIEW_ALPHA);
         mListViewAlpha.setOnClickListener(this);
-        mTools = (View)this.findViewById(R.id.iphonememo_memolist_tools);
+        mTools = this.findViewById(R.id.iphonememo_memolist_tools);
 
         // The search row is a list header, so it takes position 0 and every memo sits one position
         // later than its cursor row.
         searchView = (ViewGroup)mInflater.inflate(R.layout.iphonememo_memolist_row_top, null,
-                Boolean.FALSE);
+                false);
         mListView.addHeaderView(searchView);
         mIphoneSearch = (IphoneSearch)searchView.findViewById(R.id.iphonememo_memolist_search);
         mCancelSearchButton = (Button)searchView.findViewById(R.id.btn_iphonememo_memolist_cancel_search);

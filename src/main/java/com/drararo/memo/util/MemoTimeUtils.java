@@ -9,9 +9,7 @@ import java.util.Calendar;
 public class MemoTimeUtils {
 
 	public static boolean getSystemTimeDisplayStyle(Context context) {
-		boolean result = false;
-		result = DateFormat.is24HourFormat(context);
-		return result;
+		return DateFormat.is24HourFormat(context);
 	}
 
 	/**
